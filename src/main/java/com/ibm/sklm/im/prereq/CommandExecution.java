@@ -46,6 +46,8 @@ public class CommandExecution {
 			outputStreamReader.start();
 			logger.log(PLUGIN_ID, CLASS_NAME, "getCommandOutput()", "waiting for command to complete execution.");
 			process.waitFor();
+			errorStreamReader.join();
+			outputStreamReader.join();
 			exitVal = process.exitValue();
 			logger.log(PLUGIN_ID, CLASS_NAME, "getCommandOutput()", "ExitVal :" + exitVal);
 			if (exitVal != 0) {

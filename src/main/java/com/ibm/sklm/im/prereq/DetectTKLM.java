@@ -93,6 +93,8 @@ public class DetectTKLM {
 		stderrStream.start();
 
 		process.waitFor();
+		stdoutStream.join();
+		stderrStream.join();
 		
 		// on non-Windows systems the command output is written to the xml file here
 		if (isWin == 0) {

@@ -476,6 +476,8 @@ public class PRSUtil {
 			reader.start();
 			errReader.start();
 			process.waitFor();
+			reader.join();
+			errReader.join();
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
 			return parseForError(reader.getStreamContent(),
 					errReader.getStreamContent());

@@ -249,6 +249,7 @@ public class WASUserValidator {
 			outputstreamReader.start();
 
 			proc.waitFor();
+			outputstreamReader.join();
 
 			proc.getInputStream().close();
 			proc.destroy();

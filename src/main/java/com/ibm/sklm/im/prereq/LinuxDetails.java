@@ -649,14 +649,15 @@ public class LinuxDetails extends OSDetails {
 
 	
 	  System.out.println("Mention the linux type");
-	  // Each Scanner reads one token from standard input.
-	  String linuxType= new Scanner(System.in).next();
+	  // One Scanner reads both tokens, so piped input is not lost in a first Scanner's buffer.
+	  Scanner input = new Scanner(System.in);
+	  String linuxType= input.next();
 	  
 	
 		
 		
 		System.out.print("Enter Linux version ");
-	    String linuxVersion= new Scanner(System.in).next();
+	    String linuxVersion= input.next();
 	    
 	    if(linuxType.equals("PPC64LE"))
 	    {

@@ -320,13 +320,13 @@ public class WindowsDetails extends OSDetails
 			release = versionMatcher1.group(0);
 		}
 		System.out.println("version " + version + "Revision " + release);
-		if (version != null)
+		if (!version.isEmpty())
 		{
 			System.out.println("Pattern matches");
 		}
 		else
 		{
-			if (release == null)
+			if (release.isEmpty())
 			{
 				System.out.println("Pattern doesnt match ");
 			}

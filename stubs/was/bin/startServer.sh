@@ -1,0 +1,1 @@
+wasAdmin.sh

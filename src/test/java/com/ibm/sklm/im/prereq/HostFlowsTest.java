@@ -25,7 +25,7 @@ import host.StandInHost;
  * The flows as the host stand-in hands them to SKLMPreReqChecker.evaluate, on this Debian machine
  * (no supported OS release: silent mode warns and goes on).
  */
-class HostFlowsTest {
+public class HostFlowsTest {
 
 	static final String SKLM = "com.ibm.sklm41.linux";
 	static final String DB2 = "com.ibm.sklm41.db2.lin.ofng";
@@ -43,7 +43,8 @@ class HostFlowsTest {
 		System.setProperty("user.home", tmp.toString());
 	}
 
-	private IStatus evaluate(String flow, boolean silent, String... offerings) throws Exception {
+	/** A host stand-in for the flow, with a profile whose agent is the stop script stand-in. */
+	public static StandInHost newHost(Path tmp, String flow, boolean silent, String... offerings) throws Exception {
 		Path profile = tmp.resolve("profile.properties");
 		Files.writeString(profile, "installLocation=" + Paths.get("stubs/install").toAbsolutePath()
 				+ "\nuser.WAS_HOME=" + tmp.resolve("was") + "\nuser.WAS_ADMIN_ID=wasadmin\nuser.WAS_ADMIN_PASSWORD=c2VjcmV0\n");
@@ -52,16 +53,18 @@ class HostFlowsTest {
 			args.add(1, "-silent");
 		}
 		args.addAll(Arrays.asList(offerings));
-		host = new StandInHost(args.toArray(new String[0]));
+		return new StandInHost(args.toArray(new String[0]));
+	}
+
+	private IStatus evaluate(String flow, boolean silent, String... offerings) throws Exception {
+		host = newHost(tmp, flow, silent, offerings);
 		return new SKLMPreReqChecker().evaluate(host);
 	}
 
-	/** Writes an installation registry with one earlier version at the fix pack level given. */
-	static void writeRegistry(Path home, String fixPack, String wasHome) throws Exception {
+	/** One profile block of an installation registry, for an earlier version at this fix pack level. */
+	static String profile(String fixPack, String wasHome) {
 		String productId = PRSUtil.WIN_PR_CHECKS[0].substring(1, PRSUtil.WIN_PR_CHECKS[0].indexOf(" prereq"));
-		Path registry = home.resolve("var/ibm/InstallationManager/installRegistry.xml");
-		Files.createDirectories(registry.getParent());
-		Files.writeString(registry, "<installRegistry>\n<profile id='" + productId + "' kind='product'>\n"
+		return "<profile id='" + productId + "' kind='product'>\n"
 				+ "<property name='installLocation' value='/opt/earlier'/>\n"
 				+ "<property name='user.DB_INSTANCE_HOME' value='/home/db2inst1'/>\n"
 				+ "<property name='user.DB2_DB_NAME' value='KEYDB'/>\n"
@@ -74,7 +77,14 @@ class HostFlowsTest {
 				+ "<property name='user.WAS_ADMIN_ID' value='wasadmin'/>\n"
 				+ "<version value='" + fixPack.substring(0, 5) + "' />\n"
 				+ (fixPack.length() > 5 ? "<fix id='extract.files_fp' version='" + fixPack + "'/>\n" : "")
-				+ "</profile>\n</installRegistry>\n");
+				+ "</profile>\n";
+	}
+
+	/** Writes the registry where a user other than root has it: under user.home. */
+	static void writeRegistry(Path home, String... profiles) throws Exception {
+		Path registry = home.resolve("var/ibm/InstallationManager/installRegistry.xml");
+		Files.createDirectories(registry.getParent());
+		Files.writeString(registry, "<installRegistry>\n" + String.join("", profiles) + "</installRegistry>\n");
 	}
 
 	@Test
@@ -118,7 +128,7 @@ class HostFlowsTest {
 
 	@Test
 	void skipPrereqSkipsDetectionAndChecksButCopiesDb2AdminId() throws Exception {
-		writeRegistry(tmp, "1.0.0.2", "/opt/was");
+		writeRegistry(tmp, profile("1.0.0.2", "/opt/was"));
 		Files.writeString(tmp.resolve("sklmInstall.properties"), "SKIP_PREREQ=true\nDB2ADMINID=db2admin9\n");
 		Files.writeString(tmp.resolve("klmPrev.properties"), "TKLM_INSTALLED=false\n");
 		assertTrue(evaluate("install", false, SKLM, WAS + "=" + tmp.resolve("was"), DB2).isOK());
@@ -138,7 +148,7 @@ class HostFlowsTest {
 				{ "2.6.0.0", Messages.SKLMVERSIONNOTSUPPORTED, "2.6.0.1" },
 				{ "2.0.1.0", null, null }, { "2.6.0.1", null, null }, { "2.7.0", null, null } };
 		for (String[] c : cases) {
-			writeRegistry(tmp, c[0], "/opt/was");
+			writeRegistry(tmp, profile(c[0], "/opt/was"));
 			IStatus status = evaluate("install", true, SKLM, WAS + "=" + tmp.resolve("was"), DB2);
 			String expected = c[1] == null ? Status.OK_STATUS.getMessage() : NLS.bind(FixMessageFormat.fixPattern(c[1]), c[0], c[2]);
 			assertEquals(expected, status.getMessage(), c[0]);

@@ -91,7 +91,8 @@ class HostDetailsTest {
 		}
 	}
 
-	private static String runMain(String input, Runnable main) {
+	/** Runs a main with this text on standard input and returns what it prints. */
+	static String runMain(String input, Runnable main) {
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();

@@ -3,9 +3,7 @@ package com.ibm.sklm.im.prereq;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -30,15 +28,7 @@ class PreReqCheckTest {
 	}
 
 	private static String runMain() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured, true));
-		try {
-			SKLMPreReqChecker.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String[] lines = captured.toString().split("\n");
+		String[] lines = HostDetailsTest.runMain("", () -> SKLMPreReqChecker.main(new String[0])).split("\n");
 		return lines[lines.length - 1];
 	}
 

@@ -38,9 +38,13 @@ public class DetectTKLM {
 		String[] command = {};
 		
 		String tempdir = System.getProperty("java.io.tmpdir");
+		// A new file of this run's own, so no file or link already in the shared temp directory is
+		// written or read.
+		File DE_IU = File.createTempFile("DE_IU", ".xml", new File(tempdir));
+		DE_IU.deleteOnExit();
 		
-		// On Windows, cmd.exe itself redirects the output into DE_IU.xml. Elsewhere the captured
-		// stdout is written to the same file after the process ends.
+		// On Windows, cmd.exe itself redirects the output into the DE_IU file. Elsewhere the
+		// captured stdout is written to the same file after the process ends.
 		if (Util.isWindows()) {
 			isWin = 1;
 			
@@ -63,7 +67,7 @@ public class DetectTKLM {
 				"/c",
 				de_cmd,
 				">",
-				tempdir + "\\DE_IU.xml",
+				DE_IU.getPath(),
 				};
 		} else {
 			String de_cmd = "/usr/ibm/common/acsi/bin/de_lsrootiu.sh";
@@ -98,7 +102,6 @@ public class DetectTKLM {
 		
 		// on non-Windows systems the command output is written to the xml file here
 		if (isWin == 0) {
-			File DE_IU = new File(tempdir + "/DE_IU.xml");
 			FileOutputStream fos = new FileOutputStream(DE_IU);
 			String output = stdoutStream.getStreamContent();
 			// Stderr is used only when stdout content is null.
@@ -113,7 +116,7 @@ public class DetectTKLM {
 	        fos.close();
 		}
 
-		String input = Util.formatPath(tempdir + "/DE_IU.xml");
+		String input = Util.formatPath(DE_IU.getPath());
 		return getInstalledTKLMDetails(input);
 		}
 	
@@ -327,10 +330,11 @@ public class DetectTKLM {
 			String[] values;
 			String db2srcitSplitter = "=";
 			while ((line = reader.readLine()) != null) {
-				// Each line must contain "=". values[1] holds only the text up to any second "=".
+				// A line without "=", such as a blank one, holds no detail and is passed over.
+				// values[1] holds only the text up to any second "=".
 				property = line.replaceAll(EXPORT, "");
 				values = property.split(db2srcitSplitter);
-				dbProps.put(values[0], values[1]);
+				if (values.length > 1) dbProps.put(values[0], values[1]);
 				tklmdb2Details.append(property);
 			}
 			// Entries are merged only after the whole file parses. A matching key replaces the

@@ -26,6 +26,8 @@ public class WASUserValidator {
 	
 	private final static String VALID_CREDS_ID_WASADMIN = "ADMU4000I";
 
+	private final static int MAX_STOP_PASSES = 3;
+
 	
 	/**
 	 * This is only ever overwritten, never cleared. After a true result, getErrorMessage still
@@ -156,7 +158,8 @@ public class WASUserValidator {
 				logger.log(PLUGIN_ID, CLASS_NAME,
 						"validateWASUser(wasHome, setverName,  user, password)",
 						"exit");
-				errorMsg = Messages.ERR_INVALID_WAS_ADMIN_CREDENTIALS;
+				// The server did not start, so the credentials were never checked.
+				errorMsg = Messages.WAS_CANNOT_VALIDATE;
 				return false;
 
 			}
@@ -182,7 +185,8 @@ public class WASUserValidator {
 	}
 
 	/**
-	 * Stops the server and waits until it is stopped completely.
+	 * Stops the server and waits until it is stopped completely, running the stop script at most
+	 * MAX_STOP_PASSES times.
 	 */
 	public void stopWASServer(String wasHome
 			, String serverName
@@ -202,10 +206,11 @@ public class WASUserValidator {
 				+ "bin" + File.separator + "stopServer" + ext;
 
 		String[] cmdArr = {cmdStr, serverName, "-username", user, "-password", password};
-		// There is no retry limit: this loop ends only once stopServer output contains
-		// WAS_NOT_STARTED_ID. A failed run returns an empty string and keeps the loop going, and
-		// each pass pauses 5000 ms, so three passes take at least 15 seconds.
-		while(out.indexOf(WAS_NOT_STARTED_ID) == -1) {
+		// The loop ends once stopServer output contains WAS_NOT_STARTED_ID, or after
+		// MAX_STOP_PASSES passes when it never does (wrong credentials, a missing or failing
+		// script). Each pass pauses 5000 ms, so three passes take at least 15 seconds.
+		int passes = 0;
+		while(out.indexOf(WAS_NOT_STARTED_ID) == -1 && passes++ < MAX_STOP_PASSES) {
 			out = execCmd(cmdArr);
 			waitFor(5000);
 		}
@@ -409,7 +414,7 @@ public class WASUserValidator {
 				logger.log(PLUGIN_ID, CLASS_NAME,
 				"validateWASAdminUser(wasHome, serverName, user, passwd)",
 				"exit");
-				errorMsg = Messages.ERR_INVALID_WAS_ADMIN_CREDENTIALS;
+				errorMsg = Messages.WAS_CANNOT_VALIDATE;
 				return false;
 	
 			}

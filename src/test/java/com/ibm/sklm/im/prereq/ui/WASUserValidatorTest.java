@@ -2,11 +2,13 @@ package com.ibm.sklm.im.prereq.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.sklm.im.prereq.Messages;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Paths;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -54,6 +56,9 @@ class WASUserValidatorTest {
 	@Test
 	void stopWASServerReturnsOnceTheServerIsStopped() {
 		validator.validateWASUser(WAS_HOME, "server1", "wasadmin", "secret");
+		// wrong credentials never stop it: the passes run out
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> validator.stopWASServer(WAS_HOME, "server1", "wasadmin", "wrong"));
+		assertTrue(STARTED.isFile());
 		validator.stopWASServer(WAS_HOME, "server1", "wasadmin", "secret");
 		assertFalse(STARTED.isFile());
 	}

@@ -11,6 +11,8 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -125,6 +127,7 @@ public class CredentialsWindow extends JFrame {
 
 				IStatus status = Validator.validateUserData(userData);
 				if (!status.isOK()) {
+					setCursor(Cursor.getDefaultCursor());
 					JOptionPane.showMessageDialog(CredentialsWindow.this,
 							status.getMessage(), Messages.ERROR_TITLE,
 							JOptionPane.ERROR_MESSAGE);
@@ -147,6 +150,15 @@ public class CredentialsWindow extends JFrame {
 
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
+				doCancelClicked();
+			}
+		});
+
+		// Closing the frame from its title bar answers as Cancel does.
+		addWindowListener(new WindowAdapter() {
+
+			@Override
+			public void windowClosing(WindowEvent arg0) {
 				doCancelClicked();
 			}
 		});

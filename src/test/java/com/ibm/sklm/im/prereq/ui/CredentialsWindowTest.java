@@ -11,6 +11,7 @@ import com.ibm.sklm.im.prereq.SKLMPreReqChecker;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -82,6 +83,13 @@ class CredentialsWindowTest {
 		assertTrue(window.inputReceived());
 		assertTrue(window.isCancelled());
 		assertNull(window.getWASUser());
+
+		// closed from the title bar: answered as Cancel
+		CredentialsWindow closed = new CredentialsWindow("/opt/was");
+		closed.setVisible(true);
+		SwingUtilities.invokeAndWait(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(closed.inputReceived());
+		assertTrue(closed.isCancelled());
 	}
 
 	@Test

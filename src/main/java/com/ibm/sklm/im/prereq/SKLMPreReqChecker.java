@@ -252,9 +252,9 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 					File prevInstInfo = new File(tmpDir, "sklmUninstall.properties");
 
 					Properties p = new Properties();
-					try {
+					try (FileOutputStream out = new FileOutputStream(prevInstInfo)) {
 						p.setProperty("Uninstall", "true");
-						p.store(new FileOutputStream(prevInstInfo), "");
+						p.store(out, "");
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -394,9 +394,9 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 
 		inProps = new Properties();
 
-		try {
+		try (FileInputStream in = new FileInputStream(inpFile)) {
 
-			inProps.load(new FileInputStream(inpFile));
+			inProps.load(in);
 			dbInstalledUserName = (String) inProps.getProperty("DB2ADMINID");
 
 			if (dbInstalledUserName == null) {
@@ -409,7 +409,9 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 			propFile = new File(tmpDir, "klmPrev.properties");
 			pStore = new Properties();
 			if (propFile.isFile()) {
-				pStore.load(new FileInputStream(propFile));
+				try (FileInputStream prevIn = new FileInputStream(propFile)) {
+					pStore.load(prevIn);
+				}
 
 				logger.log(
 						PLUGIN_ID,
@@ -421,7 +423,9 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 				pStore.setProperty("DB2ADMIN", dbInstalledUserName);
 				pStore.setProperty("DB2ADMINID", dbInstalledUserName);
 
-				pStore.store(new FileOutputStream(propFile), "");
+				try (FileOutputStream prevOut = new FileOutputStream(propFile)) {
+					pStore.store(prevOut, "");
+				}
 				logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 						"complete updating the properties");
 			}
@@ -563,7 +567,9 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 				} else {
 					logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 							"TKLM props not null, writing property to temp.");
-					props.store(new FileOutputStream(prevInstInfo), "");
+					try (FileOutputStream out = new FileOutputStream(prevInstInfo)) {
+						props.store(out, "");
+					}
 				}
 
 			} else {
@@ -597,8 +603,8 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 		if (prevInstInfo.isFile()) {
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 					"previous version details found.");
-			try {
-				p.load(new FileInputStream(prevInstInfo));
+			try (FileInputStream in = new FileInputStream(prevInstInfo)) {
+				p.load(in);
 				// parseBoolean gives false for null and for anything other than "true" ignoring
 				// case.
 				isTKLMInstalled = Boolean.parseBoolean(p
@@ -1190,7 +1196,8 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 		if (arrJobs != null && arrJobs.length > 0) {
 			for (int i = 0; i < arrJobs.length; i++) {
 
-				if (isKLMOffering(arrJobs[i].getOffering().getIdentity()
+				if (arrJobs[i].getOffering() != null
+						&& isKLMOffering(arrJobs[i].getOffering().getIdentity()
 						.getId())) {
 
 					logger.log(PLUGIN_ID, CLASS_NAME, methodName,
@@ -1459,7 +1466,8 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 
 			for (int i = 0; i < arrJobs.length; i++) {
 
-				if (WAS_OFFERING_ID.equals(arrJobs[i].getOffering()
+				if (arrJobs[i].getOffering() != null
+						&& WAS_OFFERING_ID.equals(arrJobs[i].getOffering()
 						.getIdentity().getId())) {
 
 					String wasAssociatedProfileHome = arrJobs[i]
@@ -1740,8 +1748,8 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 		}
 
 		Properties inProps = new Properties();
-		try {
-			inProps.load(new FileInputStream(inPropertyFile));
+		try (FileInputStream in = new FileInputStream(inPropertyFile)) {
+			inProps.load(in);
 
 			boolean result = Boolean.parseBoolean((String) inProps
 					.getProperty("SKIP_PREREQ"));

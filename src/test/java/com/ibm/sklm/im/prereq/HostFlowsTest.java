@@ -3,7 +3,12 @@ package com.ibm.sklm.im.prereq;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.cic.agent.core.api.IAgentJob;
+import com.ibm.cic.agent.core.api.ISelectionExpressionData;
+import com.ibm.cic.common.core.model.ISelectionExpression;
+
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -12,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
@@ -111,6 +117,26 @@ public class HostFlowsTest {
 	@Test
 	void uninstallNeedsTheRecordedWas() throws Exception {
 		IStatus status = evaluate("uninstall", true, SKLM, WAS + "=" + tmp.resolve("other-was"), DB2);
+		assertEquals(Messages.ERR_UN_PREREQ_NOT_SELECTED, status.getMessage());
+	}
+
+	/** The host's jobs behind a first job of the same flow that has no offering. */
+	private static ISelectionExpression.EvaluationContext behindAJobWithoutOffering(StandInHost host) {
+		List<IAgentJob> jobs = new ArrayList<IAgentJob>(Arrays.asList(host.getAllJobs()));
+		jobs.add(0, (IAgentJob) Proxy.newProxyInstance(IAgentJob.class.getClassLoader(), new Class<?>[] { IAgentJob.class },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? method.invoke(jobs.get(1), args) : null));
+		return (ISelectionExpression.EvaluationContext) Proxy.newProxyInstance(IAgentJob.class.getClassLoader(),
+				new Class<?>[] { ISelectionExpression.EvaluationContext.class, IAdaptable.class, ISelectionExpressionData.class },
+				(proxy, method, args) -> method.getName().equals("getAdapter") ? proxy : jobs.toArray(new IAgentJob[0]));
+	}
+
+	@Test
+	void aJobWithoutOfferingIsPassedOver() throws Exception {
+		host = newHost(tmp, "install", true, SKLM, WAS + "=" + tmp.resolve("was"), DB2);
+		IStatus status = new SKLMPreReqChecker().evaluate(behindAJobWithoutOffering(host));
+		assertTrue(status.isOK(), status.getMessage());
+		host = newHost(tmp, "uninstall", true, SKLM, WAS + "=" + tmp.resolve("other-was"), DB2);
+		status = new SKLMPreReqChecker().evaluate(behindAJobWithoutOffering(host));
 		assertEquals(Messages.ERR_UN_PREREQ_NOT_SELECTED, status.getMessage());
 	}
 

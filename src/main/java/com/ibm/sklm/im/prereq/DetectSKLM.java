@@ -241,49 +241,49 @@ public class DetectSKLM {
 				logger.log(PLUGIN_ID,this.getClass().getName(),"getInstalledSKLMDetails()", "Extracting SKLM details.");
 				for (String foundProfile : profileList) {
 					properties = new Properties();
-					// Properties is a Hashtable and rejects null values, so each looked-up
-					// property must be present in the profile.
+					// Properties is a Hashtable and rejects null values, so a looked-up property
+					// missing from the profile is left out.
 					properties.put("TKLM_INSTALLED","true");
 					installLocation = getFPVersion(foundProfile);
-					properties.put("TKLM_VERSION", installLocation);
+					if (installLocation != null) properties.put("TKLM_VERSION", installLocation);
 					installLocation = getBaseVersion(foundProfile);
-					properties.put("BASE_VERSION", installLocation);
+					if (installLocation != null) properties.put("BASE_VERSION", installLocation);
 		
 					installLocation = getPropertyValue(foundProfile,"installLocation");
-					properties.put("SKLM_INSTALL_DIR", installLocation);
+					if (installLocation != null) properties.put("SKLM_INSTALL_DIR", installLocation);
 					
 					instanceHome = getPropertyValue(foundProfile,"user.DB_INSTANCE_HOME");
-					properties.put("INSTANCEHOME", instanceHome);
+					if (instanceHome != null) properties.put("INSTANCEHOME", instanceHome);
 					
 					dB2DBName = getPropertyValue(foundProfile,"user.DB2_DB_NAME");
-					properties.put("DB2DBNAME", dB2DBName);
+					if (dB2DBName != null) properties.put("DB2DBNAME", dB2DBName);
 					
 					dB2PortStart = getPropertyValue(foundProfile,"user.DB2_PORT");
-					properties.put("DB2PORTSTART", dB2PortStart);
+					if (dB2PortStart != null) properties.put("DB2PORTSTART", dB2PortStart);
 					
 					dB2AdminId = getPropertyValue(foundProfile,"user.DB2_USER");
-					properties.put("DB2ADMIN", dB2AdminId);
+					if (dB2AdminId != null) properties.put("DB2ADMIN", dB2AdminId);
 					// The same DB2 user is stored under both keys, so readers of either name get
 					// it.
-					properties.put("DB2ADMINID", dB2AdminId);
+					if (dB2AdminId != null) properties.put("DB2ADMINID", dB2AdminId);
 					
 					dB2Home = getPropertyValue(foundProfile,"user.DB2_HOME");	
-					properties.put("DB2INSTALLDIR", dB2Home);
+					if (dB2Home != null) properties.put("DB2INSTALLDIR", dB2Home);
 					
 					was_home = getPropertyValue(foundProfile,"user.WAS_HOME");
-					properties.put("WAS_HOME", was_home);
+					if (was_home != null) properties.put("WAS_HOME", was_home);
 					// The WAS home doubles as TKLM_TIP_HOME, and the multimaster role is later
 					// read from it.
-					properties.put("TKLM_TIP_HOME", was_home);
+					if (was_home != null) properties.put("TKLM_TIP_HOME", was_home);
 				
 					tklm__port = getPropertyValue(foundProfile,"user.SKLM_APP_PORT");
-					properties.put("SKLM_PORT", tklm__port);
+					if (tklm__port != null) properties.put("SKLM_PORT", tklm__port);
 					
 					tklm_admin_id = getPropertyValue(foundProfile,"user.SKLM_ADMIN_USER");
-					properties.put("SKLM_ADMIN_ID", tklm_admin_id);
+					if (tklm_admin_id != null) properties.put("SKLM_ADMIN_ID", tklm_admin_id);
 					
 					tklm_admin_id = getPropertyValue(foundProfile,"user.WAS_ADMIN_ID");
-					properties.put("WAS_ADMIN_ID", tklm_admin_id);
+					if (tklm_admin_id != null) properties.put("WAS_ADMIN_ID", tklm_admin_id);
 					
 					String mmRole = getMMRole(was_home);
 					// A missing or blank role is recorded as "LOCAL", so MM_ROLE is always set.

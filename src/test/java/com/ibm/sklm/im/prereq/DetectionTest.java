@@ -57,6 +57,12 @@ class DetectionTest {
 		highest = new DetectSKLM().getHighestSKLMVersionDetails();
 		assertEquals("2.6.0", highest.getProperty("TKLM_VERSION"));
 		assertEquals("LOCAL", highest.getProperty("MM_ROLE"));
+
+		// a profile without one of the looked-up properties is still detected, without it
+		writeRegistry(tmp, profile("2.5.0.3", was1), profile("2.6.0", was3).replace("<property name='user.WAS_ADMIN_ID' value='wasadmin'/>\n", ""));
+		highest = new DetectSKLM().getHighestSKLMVersionDetails();
+		assertEquals("2.6.0", highest.getProperty("TKLM_VERSION"));
+		assertNull(highest.getProperty("WAS_ADMIN_ID"));
 	}
 
 	@Test

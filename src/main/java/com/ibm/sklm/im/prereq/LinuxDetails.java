@@ -255,14 +255,14 @@ public class LinuxDetails extends OSDetails {
 	}
 
 	/**
-	 * Returns false when version or revision is null. Otherwise the rules are chosen by osName,
-	 * then by version pattern or vendor.
+	 * Returns false when osName, version or revision is null. Otherwise the rules are chosen by
+	 * osName, then by version pattern or vendor.
 	 */
 	@Override
 	public boolean isSupportedOS() {
 			
 		
-		if (version != null && revision != null) {
+		if (osName != null && version != null && revision != null) {
 			if (osName.equals(OS_NAME_LINUX)) {
 				
 				
@@ -573,6 +573,8 @@ public class LinuxDetails extends OSDetails {
 					return getTotalMemory();
 					
 				}
+				// Out of retries: the next call starts its own count.
+				ramExecCounter=0;
 				
 				
 			} else

@@ -211,16 +211,14 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 				logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 						"WAS or DB2 not selected, returning error status.");
 				if (isInstallFlow(context)) {
-					// Severity 4 is IStatus.ERROR and 2 is IStatus.WARNING in the Eclipse status
-					// constants used throughout this class.
-					return new Status(4, PLUGIN_ID,
+					return new Status(IStatus.ERROR, PLUGIN_ID,
 							Messages.ERR_IN_PREREQ_NOT_SELECTED);
 				} else if (isUninstallFlow(context)) {
 					// In the uninstall flow, an error is raised only when a WAS job exists but is
 					// not the WAS recorded for SKLM, or when a DB2 job was seen but not counted as
 					// selected. If neither offering appears among the jobs, uninstall continues.
 					if ((isWASAvailable && !skip || isDBAvailable && !db2Selected)) {
-						return new Status(4, PLUGIN_ID,
+						return new Status(IStatus.ERROR, PLUGIN_ID,
 								Messages.ERR_UN_PREREQ_NOT_SELECTED);
 					}
 
@@ -325,7 +323,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 			// earlier branch has returned.
 			if (isRollback) {
 				logger.log(PLUGIN_ID, CLASS_NAME, methodName, "rollback case.");
-				return new Status(4, PLUGIN_ID, Messages.ERR_NO_SUPPORT_RB);// returning
+				return new Status(IStatus.ERROR, PLUGIN_ID, Messages.ERR_NO_SUPPORT_RB);// returning
 																			// error
 																			// as
 																			// no
@@ -337,7 +335,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 					"Please uninstall WAS Ifix and then perform uninstallation.");
-			return new Status(4, PLUGIN_ID, Messages.ERR_IN_UNINSTALL);
+			return new Status(IStatus.ERROR, PLUGIN_ID, Messages.ERR_IN_UNINSTALL);
 		} finally {
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit.");
 			// The logger is closed on every exit path, including the early returns above.
@@ -646,7 +644,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 							"Version lower then " + MIN_FP_LEVEL_FOR10
 									+ ", returning Error status.");
 					logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
-					return new Status(4, PLUGIN_ID, NLS.bind(
+					return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(
 							FixMessageFormat
 									.fixPattern(Messages.VERSIONNOTSUPPORTED),
 							new String(version.substring(0, 1) + "."
@@ -688,7 +686,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 						logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
 						return Status.OK_STATUS;
 					} else {
-						return new Status(4, PLUGIN_ID, NLS.bind(
+						return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(
 								FixMessageFormat
 										.fixPattern(Messages.SKLMVERSIONNOTSUPPORTED),
 								new String(version.substring(0, 1) + "."
@@ -720,7 +718,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 										+ MIN_FP_LEVEL_FOR25
 										+ " detected, returning Error status");
 						logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
-						return new Status(4, PLUGIN_ID, NLS.bind(
+						return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(
 								FixMessageFormat
 										.fixPattern(Messages.SKLMVERSIONNOTSUPPORTED),
 								new String(version.substring(0, 1) + "."
@@ -751,7 +749,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 								methodName,
 								"TKLM version lower then 2.0.0.4 detected, returning Error status");
 						logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
-						return new Status(4, PLUGIN_ID, NLS.bind(
+						return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(
 								FixMessageFormat
 										.fixPattern(Messages.VERSIONNOTSUPPORTED),
 								new String(version.substring(0, 1) + "."
@@ -778,7 +776,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 	}
 
 	/**
-	 * An unsupported or unrecognised OS gives a severity 2 warning rather than an error. Because
+	 * An unsupported or unrecognised OS gives an IStatus.WARNING rather than an error. Because
 	 * runPrereCheckerTool stops on any non-OK status, that warning still ends the checks.
 	 */
 	private IStatus isValidOS() {
@@ -808,7 +806,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 					"Exception in detecting OS type");
 			logger.log(PLUGIN_ID, CLASS_NAME, "isValidOS()",
 					"Exception, returning error in OS type detection", e);
-			return new Status(2, PLUGIN_ID,
+			return new Status(IStatus.WARNING, PLUGIN_ID,
 					NLS.bind(
 							FixMessageFormat
 									.fixPattern(Messages.OS_VERSION_NOT_IDENTIFIED),
@@ -834,7 +832,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 							"Displaying OS Warning");
 					pane_status = true;
 
-					return new Status(2, PLUGIN_ID,
+					return new Status(IStatus.WARNING, PLUGIN_ID,
 							NLS.bind(
 									FixMessageFormat
 											.fixPattern(Messages.OS_VERSION_NOT_SUPPORTED),
@@ -847,7 +845,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 					logger.log(PLUGIN_ID, CLASS_NAME, "showOSWarning()",
 							"Exception, returning error in unsupported OS.", t);
 
-					return new Status(2, PLUGIN_ID,
+					return new Status(IStatus.WARNING, PLUGIN_ID,
 							NLS.bind(
 									FixMessageFormat
 											.fixPattern(Messages.OS_VERSION_NOT_IDENTIFIED),
@@ -920,7 +918,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 					"Exception in detecting CPU Speed");
 			logger.log(PLUGIN_ID, CLASS_NAME, "checkCPUSpeed()",
 					"Exception, returning error in CPU Speed detection", e);
-			return new Status(2, PLUGIN_ID,
+			return new Status(IStatus.WARNING, PLUGIN_ID,
 					NLS.bind(
 							FixMessageFormat
 									.fixPattern(Messages.CPU_SPEED_NOT_IDENTIFIED),
@@ -947,7 +945,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 		try {
 			logger.log(PLUGIN_ID, CLASS_NAME, "showCPUWarning()",
 					"Displaying CPU SPEED Warning");
-			return new Status(2, PLUGIN_ID,
+			return new Status(IStatus.WARNING, PLUGIN_ID,
 					NLS.bind(
 							FixMessageFormat
 									.fixPattern(Messages.CPU_SPEED_INSUFFICIENT),
@@ -959,7 +957,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 			logger.log(PLUGIN_ID, CLASS_NAME, "showCPUWarning()",
 					"Exception, returning error in insufficient CPU speed.", t);
 
-			return new Status(2, PLUGIN_ID, NLS.bind(FixMessageFormat
+			return new Status(IStatus.WARNING, PLUGIN_ID, NLS.bind(FixMessageFormat
 					.fixPattern(Messages.CPU_SPEED_NOT_IDENTIFIED), null));
 
 		}
@@ -985,7 +983,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 					"Exception in detecting RAM");
 			logger.log(PLUGIN_ID, CLASS_NAME, "checkRAM()",
 					"Exception, returning error in RAM detection", e);
-			return new Status(4, PLUGIN_ID, NLS.bind(FixMessageFormat
+			return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(FixMessageFormat
 					.fixPattern(Messages.MEMORY_NOT_IDENTIFIED), null), null);
 		}
 
@@ -1007,7 +1005,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 		if (isSilentMode()) {
 			logger.log(PLUGIN_ID, CLASS_NAME, "showRAMError()",
 					"Running RAM Check in silent mode");
-			return new Status(4, PLUGIN_ID,
+			return new Status(IStatus.ERROR, PLUGIN_ID,
 					NLS.bind(
 							FixMessageFormat
 									.fixPattern(Messages.INSUFFICIENT_MEMORY),
@@ -1017,7 +1015,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 			logger.log(PLUGIN_ID, CLASS_NAME, "showRAMError()",
 					"Displaying RAM Warning");
 
-			return new Status(4, PLUGIN_ID,
+			return new Status(IStatus.ERROR, PLUGIN_ID,
 					NLS.bind(
 							FixMessageFormat
 									.fixPattern(Messages.INSUFFICIENT_MEMORY),
@@ -1029,7 +1027,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 			logger.log(PLUGIN_ID, CLASS_NAME, "showRAMError()",
 					"Exception, returning error in insufficient RAM.", t);
 
-			return new Status(4, PLUGIN_ID, NLS.bind(FixMessageFormat
+			return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(FixMessageFormat
 					.fixPattern(Messages.MEMORY_NOT_IDENTIFIED), null));
 		}
 
@@ -1070,7 +1068,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 					logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 							"WAS credentials required, returning error status.");
 					logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
-					return new Status(4, PLUGIN_ID, Messages.ERR_WAS_CREDS_REQD);
+					return new Status(IStatus.ERROR, PLUGIN_ID, Messages.ERR_WAS_CREDS_REQD);
 
 				}
 
@@ -1079,7 +1077,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 				logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 						"Exception, returning error status : ", t);
 				logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
-				return new Status(4, PLUGIN_ID, t.getMessage());
+				return new Status(IStatus.ERROR, PLUGIN_ID, t.getMessage());
 			}
 
 		}
@@ -1513,7 +1511,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 		logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 				"returning ERROR status.");
 		logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
-		return new Status(4, PLUGIN_ID, NLS.bind(FixMessageFormat
+		return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(FixMessageFormat
 				.fixPattern(Messages.INSUFFICIENT_PERMISSION), prsTmpDir));
 
 	}
@@ -1590,7 +1588,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 				logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 						"temp directory is null, returning error.");
 				logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
-				return new Status(4, PLUGIN_ID, NLS.bind(
+				return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(
 						FixMessageFormat
 								.fixPattern(Messages.TEMP_PATH_NOT_FOUND), envVar));
 			}
@@ -1642,7 +1640,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 					"temp directory is null, returning error.");
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
-			return new Status(4, PLUGIN_ID, NLS.bind(
+			return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(
 					FixMessageFormat
 							.fixPattern(Messages.TEMP_PATH_NOT_FOUND), envVar));
 		}
@@ -1654,14 +1652,13 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 					file + " not a directory, returning error.");
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
-			return new Status(4, PLUGIN_ID, Messages.ERR_PRS_PATH_NOT_FOUND);
+			return new Status(IStatus.ERROR, PLUGIN_ID, Messages.ERR_PRS_PATH_NOT_FOUND);
 		}
 
 		IStatus status = checkScriptLocPermission();
 
 		// Statuses are compared by identity with Status.OK_STATUS, so any other status object
-		// stops the chain and is returned as is. This includes the severity 2 warnings from the OS
-		// check.
+		// stops the chain and is returned as is. This includes the warnings from the OS check.
 		if (status != Status.OK_STATUS) {
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 					"script location permission check failed");
@@ -1722,7 +1719,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 		} catch (Exception e) {
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName, "Exception : ", e);
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
-			return new Status(4, PLUGIN_ID, e.getMessage());
+			return new Status(IStatus.ERROR, PLUGIN_ID, e.getMessage());
 
 		}
 

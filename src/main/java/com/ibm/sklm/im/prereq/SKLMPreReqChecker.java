@@ -9,7 +9,6 @@ import com.ibm.cic.common.core.model.ISelectionExpression;
 import com.ibm.sklm.common.installer.PermissionCheckUtil;
 import com.ibm.sklm.common.installer.SKLMLogger;
 import com.ibm.sklm.im.prereq.ui.CredentialsWindow;
-import com.ibm.sklm.im.prereq.ui.WASUserValidator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -294,8 +293,6 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 						String wasPassword = EncryptionUtils
 								.decrypt(profile.getOfferingUserData("user.WAS_ADMIN_PASSWORD", offeringId));
 
-						WASUserValidator validator = new WASUserValidator();
-
 						logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 								"Executing Stop Agent");
 						stopAgent(installLocation
@@ -395,7 +392,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 		try (FileInputStream in = new FileInputStream(inpFile)) {
 
 			inProps.load(in);
-			dbInstalledUserName = (String) inProps.getProperty("DB2ADMINID");
+			dbInstalledUserName = inProps.getProperty("DB2ADMINID");
 
 			if (dbInstalledUserName == null) {
 				return;
@@ -647,10 +644,10 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 					return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(
 							FixMessageFormat
 									.fixPattern(Messages.VERSIONNOTSUPPORTED),
-							new String(version.substring(0, 1) + "."
+							version.substring(0, 1) + "."
 									+ version.substring(1, 2) + "."
 									+ version.substring(2, 3) + "."
-									+ version.substring(3)),
+									+ version.substring(3),
 							MIN_FP_LEVEL_FOR10));
 
 				}
@@ -689,10 +686,10 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 						return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(
 								FixMessageFormat
 										.fixPattern(Messages.SKLMVERSIONNOTSUPPORTED),
-								new String(version.substring(0, 1) + "."
+								version.substring(0, 1) + "."
 										+ version.substring(1, 2) + "."
 										+ version.substring(2, 3) + "."
-										+ version.substring(3)),
+										+ version.substring(3),
 								MIN_FP_LEVEL_FOR26));
 					}
 				} else if (version.startsWith("25")) {
@@ -721,10 +718,10 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 						return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(
 								FixMessageFormat
 										.fixPattern(Messages.SKLMVERSIONNOTSUPPORTED),
-								new String(version.substring(0, 1) + "."
+								version.substring(0, 1) + "."
 										+ version.substring(1, 2) + "."
 										+ version.substring(2, 3) + "."
-										+ version.substring(3)),
+										+ version.substring(3),
 								MIN_FP_LEVEL_FOR25));
 
 					}
@@ -752,10 +749,10 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 						return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(
 								FixMessageFormat
 										.fixPattern(Messages.VERSIONNOTSUPPORTED),
-								new String(version.substring(0, 1) + "."
+								version.substring(0, 1) + "."
 										+ version.substring(1, 2) + "."
 										+ version.substring(2, 3) + "."
-										+ version.substring(3)),
+										+ version.substring(3),
 								MIN_FP_LEVEL_FOR20));
 					}
 
@@ -987,9 +984,9 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 					.fixPattern(Messages.MEMORY_NOT_IDENTIFIED), null), null);
 		}
 
-		// The memory minimum is 4000_000, that is 4,000,000 in the units returned by
-		// getTotalMemory. An unrecognised platform leaves osDetails null and also fails.
-		if ((osDetails == null) || (osDetails.getTotalMemory() < 4000_000)) {
+		// The memory minimum is 4,000,000 in the units returned by getTotalMemory (kB).
+		// An unrecognised platform leaves osDetails null and also fails.
+		if ((osDetails == null) || (osDetails.getTotalMemory() < 4_000_000)) {
 			logger.log(CLASS_NAME, "checkRAM()", "RAM insufficient for SKLM",
 					"Executing RAM errors");
 			return showRAMError();
@@ -1051,8 +1048,6 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 				while (!window.inputReceived());
 
 				if (!window.isCancelled()) {
-
-					WASUserValidator validator = new WASUserValidator();
 
 					logger.log(PLUGIN_ID, CLASS_NAME, methodName,
 							"validating WAS user credentials.");
@@ -1748,7 +1743,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 		try (FileInputStream in = new FileInputStream(inPropertyFile)) {
 			inProps.load(in);
 
-			boolean result = Boolean.parseBoolean((String) inProps
+			boolean result = Boolean.parseBoolean(inProps
 					.getProperty("SKIP_PREREQ"));
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName, "returning "
 					+ result);
@@ -1841,7 +1836,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 				validate_drives += "[Disk=[dir:"
 						+ localDrives[i]
 						+ "]"
-						+ "16GB"
+						+ PRSUtil.REQD_DISK_SPACE_WIN
 								+ "]";
 				if (!(i == localDrives.length - 1)) {
 					validate_drives += "|";

@@ -88,7 +88,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 	/**
 	 * Shared by all instances, so the OS warning is tied to the JVM rather than to one evaluation.
 	 */
-	private static boolean pane_status = false;
+	private static boolean osWarningShown = false;
 
 	private static String INSTALL_MODE_FLAG = "INSTALL_MODE";
 
@@ -820,14 +820,14 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 	}
 
 	private IStatus showOSWarning() {
-		// pane_status is static, so the OS warning is produced at most once per JVM. Later
+		// osWarningShown is static, so the OS warning is produced at most once per JVM. Later
 		// evaluations return OK, and both modes set the flag.
-		if (!pane_status) {
+		if (!osWarningShown) {
 			if (!isSilentMode()) {
 				try {
 					logger.log(PLUGIN_ID, CLASS_NAME, "showOSWarning()",
 							"Displaying OS Warning");
-					pane_status = true;
+					osWarningShown = true;
 
 					return new Status(IStatus.WARNING, PLUGIN_ID,
 							NLS.bind(
@@ -853,7 +853,7 @@ public class SKLMPreReqChecker implements ISelectionExpression {
 			} else {
 				logger.log(PLUGIN_ID, CLASS_NAME, "showOSWarning()",
 						"Running OS Check in silent mode");
-				pane_status = true;
+				osWarningShown = true;
 				System.out
 						.println(NLS
 								.bind(FixMessageFormat

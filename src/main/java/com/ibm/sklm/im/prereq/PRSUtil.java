@@ -304,11 +304,11 @@ public class PRSUtil {
 			return false;
 		}
 		logger.log(PLUGIN_ID, CLASS_NAME, methodName, "returning result : "
-				+ propertyName.toString().startsWith(DISK_PROP));
+				+ propertyName.startsWith(DISK_PROP));
 		logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
 		// The "Disk#" prefix is matched case-sensitively. It is checked against the value after
 		// getValue has removed any leading "[...]" part.
-		return propertyName.toString().startsWith(DISK_PROP);
+		return propertyName.startsWith(DISK_PROP);
 	}
 
 	/**
@@ -583,7 +583,7 @@ public class PRSUtil {
 				return new Status(
 						IStatus.ERROR,
 						PLUGIN_ID,
-						com.ibm.sklm.im.prereq.Messages.ERR_CANT_READ_XML_RESULT);
+						Messages.ERR_CANT_READ_XML_RESULT);
 			}
 
 			// Walks the list from the end and returns OK at the first "Disk#" element that did not
@@ -607,7 +607,7 @@ public class PRSUtil {
 					IStatus.ERROR,
 					PLUGIN_ID,
 					NLS.bind(
-							com.ibm.sklm.im.prereq.Messages.ERR_NO_DISK_SPACE,
+							Messages.ERR_NO_DISK_SPACE,
 							new String[] { REQD_DISK_SPACE_WIN }));
 		} catch (Exception e) {
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName, "Exception , returning error status.", e);
@@ -667,7 +667,7 @@ public class PRSUtil {
 					IStatus.ERROR,
 					PLUGIN_ID,
 					NLS.bind(
-							com.ibm.sklm.im.prereq.Messages.ERR_NO_DISK_SPACE,
+							Messages.ERR_NO_DISK_SPACE,
 							new String[] { REQD_DISK_SPACE_WIN }));
 		}
 		space = PRSUtil.getUsableSpace("/opt");
@@ -679,7 +679,7 @@ public class PRSUtil {
 					IStatus.ERROR,
 					PLUGIN_ID,
 					NLS.bind(
-							com.ibm.sklm.im.prereq.Messages.ERR_NO_DISK_SPACE,
+							Messages.ERR_NO_DISK_SPACE,
 							new String[] { REQD_DISK_SPACE_WIN }));
 		}
 		logger.log(PLUGIN_ID, CLASS_NAME, methodName, "Disk space OK, returning OK status");
@@ -696,9 +696,8 @@ public class PRSUtil {
 		String methodName = "validate_WINDOWS_DiskSpace()";
 		logger.log(PLUGIN_ID, CLASS_NAME, methodName, "entry");
 		// The system drive must have at least 16 GiB (17179869184 bytes) usable.
-		long minSpaceInC = MIN_16GB_DISK_SPACE;
 		long space = PRSUtil.getUsableSpace(null);
-		if (space < minSpaceInC) {
+		if (space < MIN_16GB_DISK_SPACE) {
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName, "Disk space insufficient. space in / : "
 					+ space + ". returning error status.");
 			logger.log(PLUGIN_ID, CLASS_NAME, methodName, "exit");
@@ -706,7 +705,7 @@ public class PRSUtil {
 					IStatus.ERROR,
 					PLUGIN_ID,
 					NLS.bind(
-							com.ibm.sklm.im.prereq.Messages.ERR_NO_DISK_SPACE,
+							Messages.ERR_NO_DISK_SPACE,
 							new String[] { REQD_DISK_SPACE_WIN }));
 		}
 		return Status.OK_STATUS;

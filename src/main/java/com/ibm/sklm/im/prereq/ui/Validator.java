@@ -109,8 +109,7 @@ public class Validator
 		if(wasUser.length() > TEXT_LIMIT)
 		{
 		logger.log(PLUGIN_ID, CLASS_NAME, "validateUserData(Map<String, String> map)","Giving Error if wasUser length is greater");	
-		// The "256" in the message is separate from TEXT_LIMIT, so change both together.
-		return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(Messages.ERR_USER_NAME_LIMIT_EXCEEDED,new String[]{"256"}));
+		return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(Messages.ERR_USER_NAME_LIMIT_EXCEEDED,new String[]{String.valueOf(TEXT_LIMIT)}));
 		}
 		
 		/*
@@ -131,7 +130,7 @@ public class Validator
 		if(wasPassword.length() > TEXT_LIMIT)
 		{
 		logger.log(PLUGIN_ID, CLASS_NAME, "validateUserData(Map<String, String> map)","Giving error if Was Password length is greater");	
-		return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(Messages.ERR_USER_NAME_LIMIT_EXCEEDED,new String[]{"256"}));
+		return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(Messages.ERR_USER_NAME_LIMIT_EXCEEDED,new String[]{String.valueOf(TEXT_LIMIT)}));
 		}
 
 		/*

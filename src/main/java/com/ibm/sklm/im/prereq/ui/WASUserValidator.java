@@ -246,11 +246,9 @@ public class WASUserValidator {
 
 			proc = pb.start();
 
-			Process lProcess = proc;
-
 			// The reader starts before waitFor, so it drains the output while the child runs.
 			ProcessStreamReader outputstreamReader = new ProcessStreamReader(
-					lProcess.getInputStream(), true);
+					proc.getInputStream(), true);
 			outputstreamReader.start();
 
 			proc.waitFor();

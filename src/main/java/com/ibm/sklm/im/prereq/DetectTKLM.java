@@ -203,9 +203,8 @@ public class DetectTKLM {
 	 */
 	private int FPInstalled(BufferedReader reader) throws NumberFormatException, IOException {
 		
-		int FPversion = 0;
 		int j = 0;
-		int small = 0;
+		int highest = 0;
 		String released = null;
 		
 		CharSequence cs1 = "TKLM-TIP-1";
@@ -234,8 +233,8 @@ public class DetectTKLM {
 	        			token = st.nextToken();
 	        			if (i == 5){
 	        			int rfVersionNum = Integer.parseInt(token.trim()); 
-	        			if ((rfVersionNum >= 0) && (small < rfVersionNum))
-	        				small = rfVersionNum;  
+	        			if ((rfVersionNum >= 0) && (highest < rfVersionNum))
+	        				highest = rfVersionNum;  
 	        			}
 	        			i++;
 	        		}
@@ -249,8 +248,8 @@ public class DetectTKLM {
 	                    token = st.nextToken();
 	                    if (i == 5){
 	                    int rfVersionNum = Integer.parseInt(token.trim()); 
-	                    if ((rfVersionNum >= 0) && (small < rfVersionNum))
-	                        small = rfVersionNum;  
+	                    if ((rfVersionNum >= 0) && (highest < rfVersionNum))
+	                        highest = rfVersionNum;  
 	                    }
 	                    i++;
 	                 }
@@ -259,8 +258,7 @@ public class DetectTKLM {
 			}
 		}	
 			
-		FPversion = small;	
-		return FPversion;	
+		return highest;	
 	}	
 	
 	
@@ -276,10 +274,10 @@ public class DetectTKLM {
 			return;
 		}
 		
-		Enumeration<?> attrknumber = tklmDetails.propertyNames();
+		Enumeration<?> propertyNames = tklmDetails.propertyNames();
 		String key;
-		while (attrknumber.hasMoreElements()) {
-			key = (String) attrknumber.nextElement();
+		while (propertyNames.hasMoreElements()) {
+			key = (String) propertyNames.nextElement();
 			String value = tklmDetails.getProperty(key);
 			System.out.println(key + " = " + value);
 		}

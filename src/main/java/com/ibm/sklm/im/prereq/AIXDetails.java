@@ -23,7 +23,7 @@ public class AIXDetails extends OSDetails {
 	 * Default Constructor which will create the instance of AIX OS details by executing the OS commands.
 	 *
 	 * @throws Exception
-	 *             when any processing of OS details results into an exception. A failing command leaves its details null.
+	 *             when the commands give error output or any processing of OS details results into an exception.
 	 */
 	public AIXDetails() throws Exception {
 		init();
@@ -40,13 +40,10 @@ public class AIXDetails extends OSDetails {
 			System.out.println(e.getMessage());
 			logger.log(PLUGIN_ID, CLASS_NAME, "init()", "Exception in execution of bash command for AIX", null);
 		}
-		// spliting into two parts version and release. Without oslevel output, or without a
-		// release in it, revision stays null and isSupportedOS returns false.
-		if (version != null) {
-			String[] split = version.split("-");
-			version = split[0];
-			revision = split.length > 1 ? split[1] : null;
-		}
+		// spliting into two parts version and release
+		String[] split = version.split("-");
+		version = split[0];
+		revision = split[1];
 		// description is still null here, so the stored description is the toString text without
 		// any description entry.
 		description = toString();

@@ -55,9 +55,7 @@ class HostDetailsTest {
 		String tmpDir = "-Djava.io.tmpdir=" + tmp;
 		assertEquals("OK\n", ChildJvm.run(tmp, "7200-05-03-2148", "-Dos.name=AIX", tmpDir, main));
 		assertTrue(ChildJvm.run(tmp, "7100-04-01-1543", "-Dos.name=AIX", tmpDir, main).endsWith(Messages.OS_VERSION_NOT_SUPPORTED + "\n"));
-		// oslevel failing, or printing no release, gives the unsupported warning, not a failure
-		assertTrue(ChildJvm.run(tmp, null, "-Dos.name=AIX", tmpDir, main).endsWith(Messages.OS_VERSION_NOT_SUPPORTED + "\n"));
-		assertTrue(ChildJvm.run(tmp, "7200", "-Dos.name=AIX", tmpDir, main).endsWith(Messages.OS_VERSION_NOT_SUPPORTED + "\n"));
+		assertTrue(ChildJvm.run(tmp, null, "-Dos.name=AIX", tmpDir, main).endsWith(Messages.OS_VERSION_NOT_IDENTIFIED + "\n"));
 	}
 
 	@Test

@@ -57,7 +57,8 @@ class CredentialsWindowTest {
 	private static CredentialsWindow shown() throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Frame frame : Frame.getFrames()) {
-				if (frame instanceof CredentialsWindow && frame.isShowing()) {
+				// a frame counts as showing while its constructor runs; a peer comes only with setVisible
+				if (frame instanceof CredentialsWindow && frame.isDisplayable() && frame.isShowing()) {
 					return (CredentialsWindow) frame;
 				}
 			}
